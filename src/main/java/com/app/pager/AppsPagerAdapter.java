@@ -1,0 +1,45 @@
+package com.app.pager;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.q;
+
+import com.lambda.app_sharer.apps.AppsFragment;
+
+public class AppsPagerAdapter extends q   {
+
+    Fragment currentFragment;
+    public AppsPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+       
+        // Every call builds a new fragment and records it as the current one.
+        currentFragment = new AppsFragment();
+        
+       return currentFragment;
+    }
+
+    public Fragment getCurrentFragment() {
+    	return currentFragment;
+    }
+    
+    @Override
+    public int getCount() {
+    	
+       
+       // One page, so position is ignored here and in getPageTitle.
+       return 1;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        
+        return "Apps";
+    }
+
+
+    
+}
