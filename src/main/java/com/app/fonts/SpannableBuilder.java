@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceGroup;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -48,10 +49,10 @@ public class SpannableBuilder {
 		return res;
 	}
 	
-    private static void applyToEditTextPreference(final Typeface typeface, final android.support.e.a preferenceScreen, final String keyID) {
+    private static void applyToEditTextPreference(final Typeface typeface, final android.preference.PreferenceScreen preferenceScreen, final String keyID) {
         // The cast assumes the key names an EditTextPreference; applyToPreferences only calls this
         // after an exact class match.
-        final EditTextPreference editTextPreference = (EditTextPreference) preferenceScreen.a(keyID);
+        final EditTextPreference editTextPreference = (EditTextPreference) preferenceScreen.findPreference(keyID);
         // Each click looks up the three standard dialog buttons and rewraps the text of each one
         // found in the typeface.
         editTextPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -78,8 +79,8 @@ public class SpannableBuilder {
         });
     }
 
-    private static void applyToListPreference(final Typeface typeface, final android.support.e.a preferenceScreen, final String keyID) {
-        final ListPreference listPreference = (ListPreference) preferenceScreen.a(keyID);
+    private static void applyToListPreference(final Typeface typeface, final android.preference.PreferenceScreen preferenceScreen, final String keyID) {
+        final ListPreference listPreference = (ListPreference) preferenceScreen.findPreference(keyID);
 
         // Entries are styled once, up front, into a fresh array; null entries stay null in the
         // copy.
@@ -121,8 +122,25 @@ public class SpannableBuilder {
         });
     }
 	
-	public static void applyToScreen(Typeface mNewTf, android.support.e.a preferenceScreen) {
-		    
+	public static void applyToScreen(Typeface mNewTf, android.preference.PreferenceScreen preferenceScreen) {
+		ArrayList<String> keys = new ArrayList<String>();
+		collectKeys(preferenceScreen, keys);
+		applyToPreferences(mNewTf, keys, preferenceScreen);
+	}
+
+	/**
+	 * Adds the key of every preference under the group, nested groups included.
+	 */
+	private static void collectKeys(PreferenceGroup group, ArrayList<String> keys) {
+		for (int i = 0; i < group.getPreferenceCount(); i++) {
+			Preference pref = group.getPreference(i);
+			if (pref.getKey() != null) {
+				keys.add(pref.getKey());
+			}
+			if (pref instanceof PreferenceGroup) {
+				collectKeys((PreferenceGroup) pref, keys);
+			}
+		}
 	}
 	
 	/**
@@ -161,12 +179,12 @@ public class SpannableBuilder {
      * @param preferenceScreen
      * @param ids keys of the preferences to style
      */
-	public static void applyToPreferences(Typeface font, ArrayList<String> ids, android.support.e.a preferenceScreen) {
+	public static void applyToPreferences(Typeface font, ArrayList<String> ids, android.preference.PreferenceScreen preferenceScreen) {
 		
 		for(String s : ids) {
 			
 			// A key with no matching preference gives null and is skipped.
-			Preference pref = preferenceScreen.a(s);
+			Preference pref = preferenceScreen.findPreference(s);
 			applyToPreference(font, pref);
 			// Exact class comparison, so subclasses of ListPreference or EditTextPreference get
 			// only title and summary styling.

@@ -2,11 +2,11 @@ package com.app.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.lambda.app_sharer.apps.AppsFragment;
 
-public class AppsPagerAdapter extends q   {
+public class AppsPagerAdapter extends FragmentPagerAdapter   {
 
     Fragment currentFragment;
     public AppsPagerAdapter(FragmentManager fm) {

@@ -14,8 +14,8 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
-import com.common.text.SpannableBuilder;
-import com.errors.report.ErrorLogger;
+import com.app.fonts.SpannableBuilder;
+import com.errors.logging.ErrorLogger;
 import com.lambda.LambdaApp;
 
 import java.io.File;
@@ -87,7 +87,7 @@ public class ExpansionLoader extends Activity {
 	private void showMoveDialog() {
 		AlertDialog.Builder d = new AlertDialog.Builder(this);
 		d.setMessage(getResources().getString(R.string.doYouWantToMove));
-		d.setTitle(SpannableBuilder.build(LambdaApp.getLightFont(), String.format(getResources().getString(R.string.doYouWantToMoveTitle))));
+		d.setTitle(SpannableBuilder.styleText(LambdaApp.getLightFont(), String.format(getResources().getString(R.string.doYouWantToMoveTitle))));
 
 		d.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 
@@ -111,7 +111,7 @@ public class ExpansionLoader extends Activity {
 
 	private void showRemoveDialog() {
 		AlertDialog.Builder d = new AlertDialog.Builder(this);
-		d.setTitle(SpannableBuilder.build(LambdaApp.getLightFont(), String.format(getResources().getString(R.string.doYouWantToRemoveSourceFile))));
+		d.setTitle(SpannableBuilder.styleText(LambdaApp.getLightFont(), String.format(getResources().getString(R.string.doYouWantToRemoveSourceFile))));
 
 		d.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 
@@ -373,9 +373,9 @@ public class ExpansionLoader extends Activity {
 
 		protected void showRemoved(Void result) {
 			AlertDialog.Builder b = new AlertDialog.Builder(activity);
-			b.setTitle(SpannableBuilder.build(LambdaApp.getLightFont(), activity.getResources().getString(R.string.sourceFileSuccessfullyRemoved)));
+			b.setTitle(SpannableBuilder.styleText(LambdaApp.getLightFont(), activity.getResources().getString(R.string.sourceFileSuccessfullyRemoved)));
 			b.setCancelable(false);
-			b.setMessage(SpannableBuilder.build(LambdaApp.getLightFont(), sourceUri.getPath()));
+			b.setMessage(SpannableBuilder.styleText(LambdaApp.getLightFont(), sourceUri.getPath()));
 
 			b.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
@@ -398,7 +398,7 @@ public class ExpansionLoader extends Activity {
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setIndeterminate(false);
 			progressDialog.setCancelable(false);
-			progressDialog.setMessage(SpannableBuilder.build(LambdaApp.getLightFont(), activity.getResources().getString(R.string.removing)));
+			progressDialog.setMessage(SpannableBuilder.styleText(LambdaApp.getLightFont(), activity.getResources().getString(R.string.removing)));
 			progressDialog.show();
 		}
 	}
@@ -449,8 +449,8 @@ public class ExpansionLoader extends Activity {
 		protected void showResult(CopyResult result) {
 			if (result == CopyResult.exist) {
 				AlertDialog.Builder b = new AlertDialog.Builder(activity);
-				b.setTitle(SpannableBuilder.build(LambdaApp.getLightFont(), activity.getResources().getString(R.string.expansionFileAlreadyExist)));
-				b.setMessage(SpannableBuilder.build(LambdaApp.getLightFont(), sourceUri.getPath()));
+				b.setTitle(SpannableBuilder.styleText(LambdaApp.getLightFont(), activity.getResources().getString(R.string.expansionFileAlreadyExist)));
+				b.setMessage(SpannableBuilder.styleText(LambdaApp.getLightFont(), sourceUri.getPath()));
 				b.setCancelable(false);
 				b.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
@@ -462,8 +462,8 @@ public class ExpansionLoader extends Activity {
 				existDialog.show();
 			} else if (result == CopyResult.copied) {
 				AlertDialog.Builder b = new AlertDialog.Builder(activity);
-				b.setTitle(SpannableBuilder.build(LambdaApp.getLightFont(), activity.getResources().getString(R.string.expansionFileMovedToPath)));
-				b.setMessage(SpannableBuilder.build(LambdaApp.getLightFont(), destPath));
+				b.setTitle(SpannableBuilder.styleText(LambdaApp.getLightFont(), activity.getResources().getString(R.string.expansionFileMovedToPath)));
+				b.setMessage(SpannableBuilder.styleText(LambdaApp.getLightFont(), destPath));
 				b.setCancelable(false);
 				b.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
@@ -476,8 +476,8 @@ public class ExpansionLoader extends Activity {
 				doneDialog.show();
 			} else if (result == CopyResult.fail) {
 				AlertDialog.Builder b = new AlertDialog.Builder(activity);
-				b.setTitle(SpannableBuilder.build(LambdaApp.getLightFont(), activity.getResources().getString(R.string.copyExpansionFileFailed)));
-				b.setMessage(SpannableBuilder.build(LambdaApp.getLightFont(), sourceUri.getPath()));
+				b.setTitle(SpannableBuilder.styleText(LambdaApp.getLightFont(), activity.getResources().getString(R.string.copyExpansionFileFailed)));
+				b.setMessage(SpannableBuilder.styleText(LambdaApp.getLightFont(), sourceUri.getPath()));
 				b.setCancelable(false);
 				b.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
@@ -499,7 +499,7 @@ public class ExpansionLoader extends Activity {
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setIndeterminate(false);
 			progressDialog.setCancelable(false);
-			progressDialog.setMessage(SpannableBuilder.build(LambdaApp.getLightFont(), activity.getResources().getString(R.string.copying)));
+			progressDialog.setMessage(SpannableBuilder.styleText(LambdaApp.getLightFont(), activity.getResources().getString(R.string.copying)));
 			progressDialog.show();
 		}
 

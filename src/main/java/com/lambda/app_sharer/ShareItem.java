@@ -16,14 +16,14 @@ public class ShareItem {
 	private boolean selected = false;
 	private ArrayList<String> items = new ArrayList<String>();
 	private boolean ready;
-	protected com.common.ListenerList listeners = new com.common.ListenerList();
+	protected com.app.ObjectArrayHolder listeners = new com.app.ObjectArrayHolder();
 
 	/**
 	 * Calls every registered ThumbnailListener synchronously on the caller's thread.
 	 */
 	private void notifyThumbnail(Bitmap thumbnail) {
 		// Entries come in pairs: listener class, then listener instance
-		Object[] list = listeners.getListenerList();
+		Object[] list = listeners.getItems();
 		for (int i = 0; i < list.length; i+=2) {
 			if (list[i] == ThumbnailListener.class) {
 				((ThumbnailListener)list[i+1]).onThumbnailLoaded(thumbnail);

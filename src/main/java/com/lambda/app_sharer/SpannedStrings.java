@@ -3,7 +3,7 @@ package com.lambda.app_sharer;
 import android.app.Activity;
 import android.text.SpannableString;
 
-import com.fonts.spans.SpannableBuilder;
+import com.app.fonts.SpannableBuilder;
 import com.lambda.LambdaApp;
 
 public class SpannedStrings {
@@ -11,7 +11,7 @@ public class SpannedStrings {
 	 * Builds the resource string with the app's light font applied through SpannableBuilder.
 	 */
 	public static SpannableString getSpannedString(int stringId,Activity activity) {
-		final SpannableString span = SpannableBuilder.build(LambdaApp.getLightFont(), activity.getResources().getString(stringId));
+		final SpannableString span = SpannableBuilder.styleText(LambdaApp.getLightFont(), activity.getResources().getString(stringId));
 		return span;
 	}
 }

@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.errors.report.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 import com.lambda.app_sharer.R;
 
 /**

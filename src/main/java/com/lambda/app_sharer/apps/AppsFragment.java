@@ -39,8 +39,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.ErrorLogger;
-import com.c.a.SpannableBuilder;
+import com.errors.logging.ErrorLogger;
+import com.app.dialog.BuilderDialogFragment;
+import com.app.dialog.ChoiceDialogBuilder;
+import com.app.fonts.SpannableBuilder;
 import com.d.a.a.d;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -338,9 +340,9 @@ public class AppsFragment extends Fragment implements SearchListener {
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_application, menu);
-        this.searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
+        this.searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         this.searchView.setQueryHint(SpannedStrings.getSpannedString(R.string.search_text_here, getActivity()));
-        SpannableBuilder.styleMenu(LambdaApp.getLightFont(), getResources().getColor(R.color.primary_text), menu);
+        SpannableBuilder.applyToMenu(LambdaApp.getLightFont(), getResources().getColor(R.color.primary_text), menu);
         this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String query) {
@@ -489,7 +491,7 @@ public class AppsFragment extends Fragment implements SearchListener {
                 toolbar.setTitle(R.string.app_name);
                 return;
             }
-            this.getActivity().startActivityForResult(new Intent(getContext(), ExitDialog.class), 100);
+            this.getActivity().startActivityForResult(new Intent(getActivity(), ExitDialog.class), 100);
         }
     }
 
@@ -599,9 +601,9 @@ public class AppsFragment extends Fragment implements SearchListener {
     private void showSortDialog() {
         // The light dialog style is chosen when d.a().b() returns 0.
         final int dialogTheme = d.a().b() == 0 ? 1 : 0;
-        com.d.a.a.c.a dialogBuilder = new com.d.a.a.c.a(dialogTheme != 0 ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
+        ChoiceDialogBuilder dialogBuilder = new ChoiceDialogBuilder(dialogTheme != 0 ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
             @Override
-            public void a(final com.d.a.a.b dialogFragment) {
+            public void a(final BuilderDialogFragment dialogFragment) {
                 // Index 0 leads to the name sort, index 1 to the date sort. Each opens a second
                 // dialog that asks for the direction.
                 if (this.a() == 0) {
@@ -618,23 +620,23 @@ public class AppsFragment extends Fragment implements SearchListener {
             }
 
             @Override
-            public void b(final com.d.a.a.b dialogFragment) {
+            public void b(final BuilderDialogFragment dialogFragment) {
 
                 super.b(dialogFragment);
             }
         };
         dialogBuilder.a(new String[]{getString(R.string.byName), getString(R.string.byDate)}, 0).a(getString(R.string.sort_by)).b(getString(R.string.ok)).c(getString(R.string.cancel));
-        com.d.a.a.b.a(dialogBuilder).a(getFragmentManager(), null);
+        BuilderDialogFragment.newInstance(dialogBuilder).show(getFragmentManager(), null);
     }
 
     private void sortApps(final String sortBy) {
         final int dialogTheme = d.a().b() == 0 ? 1 : 0;
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        com.d.a.a.c.a dialogBuilder = new com.d.a.a.c.a(dialogTheme != 0 ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
+        ChoiceDialogBuilder dialogBuilder = new ChoiceDialogBuilder(dialogTheme != 0 ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
             SortOrder order = SortOrder.byNameAsc;
 
             @Override
-            public void a(final com.d.a.a.b dialogFragment) {
+            public void a(final BuilderDialogFragment dialogFragment) {
                 // The dialog index (0 for ascending, 1 for descending) combined with sortBy picks
                 // both the order and the stored preference. For example, byDate with index 1
                 // stores 3, which is date descending.
@@ -667,7 +669,7 @@ public class AppsFragment extends Fragment implements SearchListener {
             }
 
             @Override
-            public void b(final com.d.a.a.b dialogFragment) {
+            public void b(final BuilderDialogFragment dialogFragment) {
 
                 super.b(dialogFragment);
             }
@@ -675,7 +677,7 @@ public class AppsFragment extends Fragment implements SearchListener {
         dialogBuilder.a(new String[]{
                 getString(R.string.ascDescMenuAscending),
                 getString(R.string.ascDescMenuDescending)}, 0).a("Sort Type:").b(getString(R.string.ok)).c(getString(R.string.cancel));
-        com.d.a.a.b.a(dialogBuilder).a(getFragmentManager(), null);
+        BuilderDialogFragment.newInstance(dialogBuilder).show(getFragmentManager(), null);
     }
 
     public void hideShareMenu() {

@@ -1,0 +1,122 @@
+// Stand-in for the Clans FloatingActionMenu (not served): a menu button (its icon from android:src)
+// below its buttons, which show while the menu is open. A button set GONE stays hidden.
+package com.github.clans.fab;
+
+import android.animation.AnimatorSet;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+public class FloatingActionMenu extends LinearLayout {
+
+    private final ImageView menuIcon;
+    private boolean opened;
+    private boolean closedOnTouchOutside;
+    private AnimatorSet iconToggleSet;
+    private final View.OnClickListener toggleListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (opened) {
+                close();
+            } else {
+                setButtonsVisibility(View.INVISIBLE, View.VISIBLE);
+                opened = true;
+            }
+            if (iconToggleSet != null) {
+                iconToggleSet.start();
+            }
+        }
+    };
+
+    public FloatingActionMenu(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.BOTTOM | Gravity.END);
+        menuIcon = new ImageView(context);
+        menuIcon.setImageResource(attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", 0));
+        menuIcon.setBackgroundColor(0xFFEF6C00);
+        menuIcon.setPadding(40, 40, 40, 40);
+        menuIcon.setOnClickListener(toggleListener);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        setButtonsVisibility(View.VISIBLE, View.INVISIBLE);
+        addView(menuIcon);
+    }
+
+    private void setButtonsVisibility(int from, int to) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child != menuIcon && child.getVisibility() == from) {
+                child.setVisibility(to);
+            }
+        }
+    }
+
+    private void close() {
+        setButtonsVisibility(View.VISIBLE, View.INVISIBLE);
+        opened = false;
+    }
+
+    // The menu button's own open/close listener.
+    public View.OnClickListener getFloatingButtonClickListener() {
+        return toggleListener;
+    }
+
+    // Replaces the menu button's listener.
+    public void setOnMenuButtonClickListener(View.OnClickListener listener) {
+        menuIcon.setOnClickListener(listener);
+    }
+
+    public ImageView getMenuIconView() {
+        return menuIcon;
+    }
+
+    public void setIconToggleAnimatorSet(AnimatorSet animatorSet) {
+        iconToggleSet = animatorSet;
+    }
+
+    public void setClosedOnTouchOutside(boolean close) {
+        closedOnTouchOutside = close;
+    }
+
+    // Is the menu open.
+    public boolean b() {
+        return opened;
+    }
+
+    // Shows the menu.
+    public void d(boolean animate) {
+        setVisibility(View.VISIBLE);
+    }
+
+    // Hides the menu.
+    public void e(boolean animate) {
+        setVisibility(View.GONE);
+    }
+
+    // Closes the menu.
+    public void f(boolean animate) {
+        close();
+    }
+
+    // Hides the menu.
+    public void g(boolean animate) {
+        e(animate);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (opened && closedOnTouchOutside && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            close();
+            return true;
+        }
+        return false;
+    }
+}
