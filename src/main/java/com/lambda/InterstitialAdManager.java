@@ -30,6 +30,7 @@ public class InterstitialAdManager {
             shownCount = 0;
             lastAdRequest = 0;
             lastShownRequest = -1;
+            adInterval = 3;
 
             interstitialAd = new g(context);
             interstitialAd.a(context.getString(R.string.interstatial_id));

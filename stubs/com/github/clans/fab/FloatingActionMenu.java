@@ -47,7 +47,7 @@ public class FloatingActionMenu extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         setButtonsVisibility(View.VISIBLE, View.INVISIBLE);
-        addView(menuIcon);
+        addView(menuIcon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     private void setButtonsVisibility(int from, int to) {

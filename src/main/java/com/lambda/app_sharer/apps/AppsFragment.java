@@ -395,7 +395,7 @@ public class AppsFragment extends Fragment implements SearchListener {
         scaleXGrow.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                shareMenu.getMenuIconView().setImageResource(shareMenu.b() ? R.drawable.ic_share_white_24dp : R.drawable.ic_close_white_24dp);
+                shareMenu.getMenuIconView().setImageResource(shareMenu.b() ? R.drawable.ic_close_white_24dp : R.drawable.ic_share_white_24dp);
             }
         });
 
