@@ -17,11 +17,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
-import android.widget.Toolbar;
 
 import com.lambda.ExitDialog;
 import com.lambda.app_sharer.activities.MainActivity;
@@ -64,18 +62,6 @@ public class AppListTest {
         return (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
     }
 
-    private CharSequence title() {
-        return ((Toolbar) activity.findViewById(R.id.main_activity_toolBar)).getTitle();
-    }
-
-    private List<Boolean> checks() {
-        List<Boolean> checks = new ArrayList<>();
-        for (View row : TestDevice.rows(activity)) {
-            checks.add(((CheckBox) row.findViewById(R.id.checkBox1)).isChecked());
-        }
-        return checks;
-    }
-
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -103,7 +89,7 @@ public class AppListTest {
     public void startListsUserAppsByName() {
         activity = TestDevice.startMain();
         assertEquals(BY_NAME, TestDevice.titles(activity));
-        assertEquals("App Sharer", title());
+        assertEquals("App Sharer", TestDevice.title(activity));
         View obbRow = TestDevice.rows(activity).get(3);
         assertEquals(View.VISIBLE, obbRow.findViewById(R.id.imageView_attachment).getVisibility());
         assertEquals(View.GONE, TestDevice.rows(activity).get(0).findViewById(R.id.imageView_attachment).getVisibility());
@@ -137,12 +123,12 @@ public class AppListTest {
         View shareMenu = activity.findViewById(R.id.button_share);
         assertEquals(View.GONE, shareMenu.getVisibility());
         openToolbarMenu(R.id.checkbox_group);
-        assertEquals(Arrays.asList(true, true, true, true), checks());
-        assertEquals(" 4 " + activity.getString(R.string.selected), title().toString());
+        assertEquals(Arrays.asList(true, true, true, true), TestDevice.checks(activity));
+        assertEquals(" 4 " + activity.getString(R.string.selected), TestDevice.title(activity).toString());
         assertEquals(View.VISIBLE, shareMenu.getVisibility());
         openToolbarMenu(R.id.checkbox_group);
-        assertEquals(Arrays.asList(false, false, false, false), checks());
-        assertEquals("App Sharer", title());
+        assertEquals(Arrays.asList(false, false, false, false), TestDevice.checks(activity));
+        assertEquals("App Sharer", TestDevice.title(activity));
         assertEquals(View.GONE, shareMenu.getVisibility());
     }
 
@@ -188,8 +174,8 @@ public class AppListTest {
 
         TestDevice.rows(activity).get(0).findViewById(R.id.checkBox1).performClick();
         activity.onBackPressed();
-        assertEquals(Arrays.asList(false, false, false, false), checks());
-        assertEquals("App Sharer", title());
+        assertEquals(Arrays.asList(false, false, false, false), TestDevice.checks(activity));
+        assertEquals("App Sharer", TestDevice.title(activity));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         activity.onBackPressed();

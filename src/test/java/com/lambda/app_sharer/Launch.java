@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toolbar;
 
 import com.lambda.app_sharer.activities.MainActivity;
 
@@ -32,7 +31,7 @@ public class Launch {
         try (FileOutputStream out = new FileOutputStream("target/launch.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Title: " + ((Toolbar) activity.findViewById(R.id.main_activity_toolBar)).getTitle());
+        System.out.println("Title: " + TestDevice.title(activity));
         for (View row : TestDevice.rows(activity)) {
             System.out.println(text(row, R.id.textView_appname) + " | " + text(row, R.id.textView_instalitionDate)
                     + " | " + text(row, R.id.textView_size) + " | obb: "

@@ -2,7 +2,6 @@ package com.lambda.app_sharer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.Toolbar;
 
 import com.github.clans.fab.FloatingActionMenu;
 import com.lambda.app_sharer.activities.MainActivity;
@@ -57,7 +54,7 @@ public class ShareTest {
         TestDevice.idle();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("App Sharer", ((Toolbar) activity.findViewById(R.id.main_activity_toolBar)).getTitle());
+        assertEquals("App Sharer", TestDevice.title(activity));
         assertEquals(View.GONE, menu.getVisibility());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
@@ -74,27 +71,20 @@ public class ShareTest {
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(new File(copy.getPath()).toPath()));
     }
 
-    private static File apk(String packageName) {
-        return new File(TestDevice.storage.getParentFile(), "app/" + packageName + "/base.apk");
-    }
-
     @Test
     public void shareApksCopiesEachApkAndOffersThemToShareApps() throws Exception {
         tick(ALPHA);
         TestDevice.rows(activity).get(MAIL).findViewById(R.id.checkBox1).performClick();
-        assertEquals(" 2 " + activity.getString(R.string.selected),
-                ((Toolbar) activity.findViewById(R.id.main_activity_toolBar)).getTitle().toString());
+        assertEquals(" 2 " + activity.getString(R.string.selected), TestDevice.title(activity).toString());
         Intent sent = share(R.id.sharebutton);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
         assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
         assertEquals(TestDevice.SHARE_TARGET, sent.getPackage());
         List<Uri> files = streams(sent);
-        assertCopy(files.get(0), new File(AppSharer.shareDirectory, "Alpha Notes_1.0_com.example.alpha.apk"), apk("com.example.alpha"));
-        assertCopy(files.get(1), new File(AppSharer.shareDirectory, "Mail Box_2.1_com.example.mail.apk"), apk("com.example.mail"));
+        assertCopy(files.get(0), new File(AppSharer.shareDirectory, "Alpha Notes_1.0_com.example.alpha.apk"), TestDevice.apk("com.example.alpha"));
+        assertCopy(files.get(1), new File(AppSharer.shareDirectory, "Mail Box_2.1_com.example.mail.apk"), TestDevice.apk("com.example.mail"));
         assertEquals(2, files.size());
-        for (View row : TestDevice.rows(activity)) {
-            assertFalse(((CheckBox) row.findViewById(R.id.checkBox1)).isChecked());
-        }
+        assertEquals(Arrays.asList(false, false, false, false), TestDevice.checks(activity));
     }
 
     @Test
@@ -121,7 +111,7 @@ public class ShareTest {
 
         tick(ZETA);
         List<Uri> files = streams(share(R.id.shareWithExtension));
-        assertCopy(files.get(0), new File(AppSharer.shareDirectory, "Zeta Game_3.0_com.example.game.apk"), apk(TestDevice.OBB_APP));
+        assertCopy(files.get(0), new File(AppSharer.shareDirectory, "Zeta Game_3.0_com.example.game.apk"), TestDevice.apk(TestDevice.OBB_APP));
         String obb = "main.3." + TestDevice.OBB_APP + ".obb";
         assertCopy(files.get(1), new File(AppSharer.shareDirectory, obb),
                 new File(TestDevice.storage, "Android/obb/" + TestDevice.OBB_APP + "/" + obb));
@@ -130,11 +120,11 @@ public class ShareTest {
 
     @Test
     public void appWhoseApkIsMissingIsLeftOut() throws Exception {
-        assertTrue(apk("com.example.alpha").delete());
+        assertTrue(TestDevice.apk("com.example.alpha").delete());
         tick(ALPHA);
         tick(MAIL);
         Intent sent = share(R.id.sharebutton);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertCopy(streams(sent).get(0), new File(AppSharer.shareDirectory, "Mail Box_2.1_com.example.mail.apk"), apk("com.example.mail"));
+        assertCopy(streams(sent).get(0), new File(AppSharer.shareDirectory, "Mail Box_2.1_com.example.mail.apk"), TestDevice.apk("com.example.mail"));
     }
 }

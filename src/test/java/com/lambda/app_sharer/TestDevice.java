@@ -10,8 +10,10 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.lambda.app_sharer.activities.MainActivity;
 import com.lambda.app_sharer.apps.AppsFragment;
@@ -72,7 +74,7 @@ public class TestDevice {
     /** Installs an app whose APK is a real file, first installed at the given time. */
     public static File install(String packageName, String label, String version, int code, long installTime,
                                boolean system) throws IOException {
-        File apk = new File(storage.getParentFile(), "app/" + packageName + "/base.apk");
+        File apk = apk(packageName);
         apk.getParentFile().mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("classes.dex"));
@@ -91,6 +93,11 @@ public class TestDevice {
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         return apk;
+    }
+
+    /** Where an installed app's APK file lies. */
+    public static File apk(String packageName) {
+        return new File(storage.getParentFile(), "app/" + packageName + "/base.apk");
     }
 
     public static void writeFile(File file, String text) throws IOException {
@@ -129,6 +136,19 @@ public class TestDevice {
             rows.add(list.getChildAt(i));
         }
         return rows;
+    }
+
+    public static CharSequence title(MainActivity activity) {
+        return ((Toolbar) activity.findViewById(R.id.main_activity_toolBar)).getTitle();
+    }
+
+    /** Whether each row's check box is ticked. */
+    public static List<Boolean> checks(MainActivity activity) {
+        List<Boolean> checks = new ArrayList<>();
+        for (View row : rows(activity)) {
+            checks.add(((CheckBox) row.findViewById(R.id.checkBox1)).isChecked());
+        }
+        return checks;
     }
 
     /** The name and version line of each row. */
