@@ -1,7 +1,10 @@
 // Stand-in for the Clans FloatingActionMenu (not served): a menu button (its icon from android:src)
-// below its buttons, which show while the menu is open. A button set GONE stays hidden.
+// below its buttons, which show while the menu is open. A button set GONE stays hidden. Every open
+// and close starts the icon toggle animation set, and b() tells the new state once that set ends.
 package com.github.clans.fab;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -15,20 +18,13 @@ public class FloatingActionMenu extends LinearLayout {
 
     private final ImageView menuIcon;
     private boolean opened;
+    private boolean buttonsShown;
     private boolean closedOnTouchOutside;
     private AnimatorSet iconToggleSet;
     private final View.OnClickListener toggleListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (opened) {
-                close();
-            } else {
-                setButtonsVisibility(View.INVISIBLE, View.VISIBLE);
-                opened = true;
-            }
-            if (iconToggleSet != null) {
-                iconToggleSet.start();
-            }
+            toggle(!buttonsShown);
         }
     };
 
@@ -59,9 +55,21 @@ public class FloatingActionMenu extends LinearLayout {
         }
     }
 
-    private void close() {
-        setButtonsVisibility(View.VISIBLE, View.INVISIBLE);
-        opened = false;
+    private void toggle(boolean open) {
+        if (open == buttonsShown) {
+            return;
+        }
+        if (iconToggleSet != null) {
+            // A toggle still running finishes first, so its icon and state are in place.
+            iconToggleSet.end();
+        }
+        buttonsShown = open;
+        setButtonsVisibility(open ? View.INVISIBLE : View.VISIBLE, open ? View.VISIBLE : View.INVISIBLE);
+        if (iconToggleSet != null) {
+            iconToggleSet.start();
+        } else {
+            opened = open;
+        }
     }
 
     // The menu button's own open/close listener.
@@ -80,6 +88,12 @@ public class FloatingActionMenu extends LinearLayout {
 
     public void setIconToggleAnimatorSet(AnimatorSet animatorSet) {
         iconToggleSet = animatorSet;
+        animatorSet.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                opened = buttonsShown;
+            }
+        });
     }
 
     public void setClosedOnTouchOutside(boolean close) {
@@ -103,7 +117,7 @@ public class FloatingActionMenu extends LinearLayout {
 
     // Closes the menu.
     public void f(boolean animate) {
-        close();
+        toggle(false);
     }
 
     // Hides the menu.
@@ -113,8 +127,8 @@ public class FloatingActionMenu extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (opened && closedOnTouchOutside && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            close();
+        if (buttonsShown && closedOnTouchOutside && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            toggle(false);
             return true;
         }
         return false;

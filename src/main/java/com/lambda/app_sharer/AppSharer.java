@@ -459,9 +459,8 @@ public class AppSharer {
 			return;
 		for (File f : files) {
 			if (f.isDirectory()) {
-				// The absolute path of a child never equals shareDirectory itself, so
-				// subdirectories are left in place.
-				if (f.getAbsolutePath().equalsIgnoreCase(shareDirectory)) {
+				// Each subdirectory, never shareDirectory itself, is removed with its contents.
+				if (!f.getAbsolutePath().equalsIgnoreCase(shareDirectory)) {
 					deleteRecursively(f);
 				}
 			} else {

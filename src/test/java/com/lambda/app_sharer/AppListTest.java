@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,12 +96,17 @@ public class AppListTest {
     }
 
     @Test
-    public void searchFiltersByPartOfTitleIgnoringCase() {
+    public void searchFiltersByPartOfTitleIgnoringCaseInTheChosenOrder() {
         activity = TestDevice.startMain();
-        searchView().setQuery("zET", false);
-        assertEquals(Arrays.asList("Zeta Game 3.0"), TestDevice.titles(activity));
+        openToolbarMenu(R.id.sort_group);
+        choose(0);
+        choose(1);
+        searchView().setQuery("E", false);
+        assertEquals(Arrays.asList("Zeta Game 3.0", "App Sharer 1.0", "Alpha Notes 1.0"), TestDevice.titles(activity));
         searchView().setQuery("", false);
-        assertEquals(new HashSet<>(BY_NAME), new HashSet<>(TestDevice.titles(activity)));
+        List<String> byNameDescending = new ArrayList<>(BY_NAME);
+        Collections.reverse(byNameDescending);
+        assertEquals(byNameDescending, TestDevice.titles(activity));
     }
 
     @Test
@@ -189,6 +194,19 @@ public class AppListTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void backAndMenuKeyReachThePageAfterRecreation() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        TestDevice.idle();
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertTrue(activity.findViewById(R.id.close_toolbar_menu).isShown());
+        activity.onBackPressed();
+        assertFalse(activity.findViewById(R.id.close_toolbar_menu).isShown());
+        activity.onBackPressed();
+        Intent exit = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ExitDialog.class.getName(), exit.getComponent().getClassName());
+    }
+
     private int answerExit(Intent intent, int button) {
         ExitDialog exitDialog = Robolectric.buildActivity(ExitDialog.class, intent).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
@@ -201,8 +219,12 @@ public class AppListTest {
     public void cacheIsCleanedDuringALoadAtMostOnceADay() throws Exception {
         File leftOver = new File(AppSharer.shareDirectory, "old.apk");
         TestDevice.writeFile(leftOver, "old");
+        File oldFolder = new File(AppSharer.shareDirectory, "old");
+        TestDevice.writeFile(new File(oldFolder, "old.obb"), "old");
         activity = TestDevice.startMain();
         assertFalse(leftOver.exists());
+        assertFalse(oldFolder.exists());
+        assertTrue(new File(AppSharer.shareDirectory).isDirectory());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         assertNotEquals(0, prefs.getLong("lastCacheCleanedDate", 0));
 

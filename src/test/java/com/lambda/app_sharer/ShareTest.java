@@ -2,12 +2,14 @@ package com.lambda.app_sharer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,6 +51,7 @@ public class ShareTest {
         FloatingActionMenu menu = activity.findViewById(R.id.button_share);
         assertEquals(View.VISIBLE, menu.getVisibility());
         menu.getMenuIconView().performClick();
+        assertEquals(R.drawable.ic_close_white_24dp, icon(menu));
         assertTrue(menu.b());
         assertEquals(View.VISIBLE, activity.findViewById(button).getVisibility());
         activity.findViewById(button).performClick();
@@ -57,6 +61,12 @@ public class ShareTest {
         assertEquals("App Sharer", TestDevice.title(activity));
         assertEquals(View.GONE, menu.getVisibility());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** Lets the icon toggle run; returns the menu icon's drawable resource. */
+    private static int icon(FloatingActionMenu menu) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return shadowOf(menu.getMenuIconView().getDrawable()).getCreatedFromResId();
     }
 
     private static List<Uri> streams(Intent intent) {
@@ -98,6 +108,11 @@ public class ShareTest {
         String text = sent.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("https://play.google.com/store/apps/details?id=com.example.alpha"));
         assertTrue(text, text.contains("https://play.google.com/store/apps/details?id=com.example.game"));
+
+        tick(ALPHA);
+        FloatingActionMenu menu = activity.findViewById(R.id.button_share);
+        assertEquals(R.drawable.ic_share_white_24dp, icon(menu));
+        assertFalse(menu.b());
     }
 
     @Test
@@ -107,6 +122,8 @@ public class ShareTest {
         menu.getMenuIconView().performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.shareWithExtension).getVisibility());
         menu.getMenuIconView().performClick();
+        assertEquals(R.drawable.ic_share_white_24dp, icon(menu));
+        assertFalse(menu.b());
         tick(ALPHA);
 
         tick(ZETA);

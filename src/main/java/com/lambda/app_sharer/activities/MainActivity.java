@@ -18,20 +18,21 @@ public class MainActivity extends FragmentActivity {
      * While true, the share buttons get their spotlight tour.
      */
     public boolean spotlightEnabled = true;
-    private AppsPagerAdapter pagerAdapter;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setActionBar((Toolbar) findViewById(R.id.main_activity_toolBar));
-        pagerAdapter = new AppsPagerAdapter(getSupportFragmentManager());
-        ((ViewPager) findViewById(R.id.pager)).setAdapter(pagerAdapter);
+        ((ViewPager) findViewById(R.id.pager)).setAdapter(new AppsPagerAdapter(getSupportFragmentManager()));
         LambdaFactory.createCrossPromotion(this).showPromotion(this);
     }
 
     private SearchListener currentPage() {
-        return (SearchListener) pagerAdapter.getCurrentFragment();
+        // Found by the tag the pager adapter gives its page, which a recreation restores without
+        // a new getItem().
+        return (SearchListener) getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.pager + ":" + ((ViewPager) findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Override

@@ -395,7 +395,7 @@ public class AppsFragment extends Fragment implements SearchListener {
         scaleXGrow.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                shareMenu.getMenuIconView().setImageResource(shareMenu.b() ? R.drawable.ic_close_white_24dp : R.drawable.ic_share_white_24dp);
+                shareMenu.getMenuIconView().setImageResource(shareMenu.b() ? R.drawable.ic_share_white_24dp : R.drawable.ic_close_white_24dp);
             }
         });
 
@@ -540,6 +540,7 @@ public class AppsFragment extends Fragment implements SearchListener {
             // The swipe refresh spinner is stopped after every filter, including the one that
             // finishes a load.
             this.swipeRefresh.setRefreshing(false);
+            applySortOrder();
             this.listAdapter.notifyDataSetChanged();
         }
     }
@@ -655,8 +656,8 @@ public class AppsFragment extends Fragment implements SearchListener {
                     prefs.edit().putInt(sortPrefKey, 3).commit();
                 }
                 AppComparator comparator = new AppComparator(order);
-                // Only displayedApps is sorted. allApps keeps its load order, so a later refilter
-                // shows unsorted results until the next load applies the saved order.
+                // Only displayedApps is sorted. allApps keeps its load order; a later refilter
+                // applies the saved order again.
                 Collections.sort(displayedApps, comparator);
                 listAdapter.notifyDataSetChanged();
                 InterstitialAdManager.showIfReady();
@@ -858,10 +859,9 @@ public class AppsFragment extends Fragment implements SearchListener {
         }
 
         /**
-         * Order matters here. filterApps() rebuilds displayedApps from the new allApps using the
-         * current query and notifies the list, and only then is the saved sort applied to
-         * displayedApps. Any exception is logged rather than thrown, so a closed dialog does not
-         * crash the fragment.
+         * filterApps() rebuilds displayedApps from the new allApps using the current query, sorts
+         * it in the saved order and notifies the list. Any exception is logged rather than thrown,
+         * so a closed dialog does not crash the fragment.
          */
         protected void finishLoading(Void result) {
             try {
