@@ -3,6 +3,7 @@ package com.app.pager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.lambda.app_sharer.apps.AppsFragment;
 
@@ -20,6 +21,13 @@ public class AppsPagerAdapter extends FragmentPagerAdapter   {
         currentFragment = new AppsFragment();
         
        return currentFragment;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        // The shown page, also when a recreation restores it without calling getItem.
+        currentFragment = (Fragment) object;
     }
 
     public Fragment getCurrentFragment() {

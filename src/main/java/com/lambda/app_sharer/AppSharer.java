@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Parcelable;
 import android.text.Html;
 import android.util.Log;
@@ -33,7 +34,7 @@ public class AppSharer {
 	List<ShareItem> selectedApps;
 	ShareTask shareTask;
 
-	static String shareDirectory = "/mnt/sdcard/AppSharer/";
+	static String shareDirectory = Environment.getExternalStorageDirectory() + "/AppSharer/";
 	int maxSizeBytes = 100000000;
 	int copiedBytes = 0;
 	String appNames = "";
@@ -81,7 +82,7 @@ public class AppSharer {
 				prepareShare(mode, this);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
-				Log.e("error", ex.getMessage());
+				Log.e("error", String.valueOf(ex.getMessage()));
 			}
 			return null;
 		}
@@ -131,8 +132,7 @@ public class AppSharer {
 		public void reportProgress(int progress) {
 			this.progress = progress;
 			// each finished step is an equal share of 100, plus the current file's copied fraction
-			int actualProgress = progress * (100 / totalSteps) + (100 / totalSteps)
-					* secondaryProgress / 100;
+			int actualProgress = (progress * 100 + secondaryProgress) / totalSteps;
 			publishProgress(actualProgress, -1);
 		}
 
@@ -192,6 +192,7 @@ public class AppSharer {
 		}
 
 		baseIntent.putExtra(Intent.EXTRA_SUBJECT, to);
+		baseIntent.putExtra(Intent.EXTRA_TEXT, body);
 
 		baseIntent.setType("x-mixmedia/*");
 		PackageManager packageManager = context.getPackageManager();
@@ -315,21 +316,19 @@ public class AppSharer {
 				copiedBytes += (int) inputFile.length();
 				return true;
 			}
-			FileInputStream fis = new FileInputStream(inputFile);
-			FileOutputStream fos = new FileOutputStream(outputFile);
-			byte[] buffer = new byte[1024];
-			double readbyte = 0;
-			int length;
-			while ((length = fis.read(buffer)) > 0) {
-				fos.write(buffer, 0, length);
-				readbyte += length;
-				// Each chunk reports a 0-100 percentage of the input length.
-				task.reportSecondaryProgress((int) ((readbyte / inputFile
-						.length()) * 100));
+			try (FileInputStream fis = new FileInputStream(inputFile);
+					FileOutputStream fos = new FileOutputStream(outputFile)) {
+				byte[] buffer = new byte[1024];
+				double readbyte = 0;
+				int length;
+				while ((length = fis.read(buffer)) > 0) {
+					fos.write(buffer, 0, length);
+					readbyte += length;
+					// Each chunk reports a 0-100 percentage of the input length.
+					task.reportSecondaryProgress((int) ((readbyte / inputFile
+							.length()) * 100));
+				}
 			}
-
-			fis.close();
-			fos.close();
 			System.out.println("File copied.");
 			copiedBytes += (int) inputFile.length();
 			return true;
@@ -407,10 +406,10 @@ public class AppSharer {
 			File shareDir = new File(shareDirectory);
 			if (!shareDir.exists())
 				shareDir.mkdir();
-			// The file name is built from title, version name and package name, so titles with '/'
-			// break the path.
-			String targetFile = shareDirectory + item.getTitle() + "_"
-					+ item.getPath() + "_" + item.getSubtitle() + ".apk";
+			// The file name is built from title, version name and package name, with characters
+			// that file names can't hold, such as '/', replaced by '_'.
+			String targetFile = shareDirectory + (item.getTitle() + "_"
+					+ item.getPath() + "_" + item.getSubtitle()).replaceAll("[\\\\/:*?\"<>|]", "_") + ".apk";
 
 			boolean success = copyFile(item.getName(), targetFile, task);
 			if (success) {

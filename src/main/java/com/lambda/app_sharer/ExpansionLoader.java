@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -44,10 +45,7 @@ public class ExpansionLoader extends Activity {
 	String version;
 	String packageName;
 	String fileName;
-	/**
-	 * A fixed path on external storage. It is not resolved through the platform's storage APIs.
-	 */
-	static String obbDir = "/mnt/sdcard/Android/obb";
+	static String obbDir = Environment.getExternalStorageDirectory() + "/Android/obb";
 	Uri sourceUri;
 
 	Activity activity = this;
@@ -171,25 +169,20 @@ public class ExpansionLoader extends Activity {
 			}
 			// The progress maximum is cast to int, so it wraps for files of 2 GiB or more.
 			task.progressDialog.setMax((int)f1.length());
-			InputStream in = new FileInputStream(f1);
+			try (InputStream in = new FileInputStream(f1);
+					OutputStream out = new FileOutputStream(f2)) {
 
-			OutputStream out = new FileOutputStream(f2);	
-
-			byte[] buf = new byte[1024];
-			double progress = 0;
-			int len;
-			// Each chunk is reported as the running byte total. The -1 tag in reportProgress
-			// routes it to the primary progress bar.
-			while ((len = in.read(buf)) > 0){
-				out.write(buf, 0, len);
-				progress += len;
-				task.reportProgress((int)progress);
+				byte[] buf = new byte[1024];
+				double progress = 0;
+				int len;
+				// Each chunk is reported as the running byte total. The -1 tag in reportProgress
+				// routes it to the primary progress bar.
+				while ((len = in.read(buf)) > 0){
+					out.write(buf, 0, len);
+					progress += len;
+					task.reportProgress((int)progress);
+				}
 			}
-
-			// These closes are skipped when a read or write throws, so the streams stay open on
-			// failure.
-			in.close();
-			out.close();
 			System.out.println("File copied.");
 			return CopyResult.copied;
 		}
@@ -211,14 +204,20 @@ public class ExpansionLoader extends Activity {
 
 	private String getDisplayName(ContentResolver resolver, Uri uri) {
 		Cursor cursor = resolver.query(uri, null, null, null, null);
-		// Assumes the query returns a non-null cursor with at least one row. The cursor is never
-		// closed.
-		cursor.moveToFirst();
-		int nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-		if (nameIndex >= 0) {
-			return cursor.getString(nameIndex);
-		} else {
+		if (cursor == null) {
 			return null;
+		}
+		// Assumes the cursor has at least one row.
+		try {
+			cursor.moveToFirst();
+			int nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+			if (nameIndex >= 0) {
+				return cursor.getString(nameIndex);
+			} else {
+				return null;
+			}
+		} finally {
+			cursor.close();
 		}
 	}
 
@@ -250,15 +249,19 @@ public class ExpansionLoader extends Activity {
 
 	/**
 	 * Expects "type.version.package.ext". For example, "main.12.com.x.y.obb" gives type "main",
-	 * version "12" and package "com.x.y". A name without enough dots throws
-	 * StringIndexOutOfBoundsException, and that happens on the UI thread.
+	 * version "12" and package "com.x.y". A name without enough dots gives an empty package, whose
+	 * folder would be obbDir itself, so performCopy() fails the copy.
 	 */
 	private void parseObbName(String obbName) {
-		expansionType = obbName.substring(0, obbName.indexOf('.'));
-		version = obbName.substring(obbName.indexOf('.') + 1, obbName.length());
-		packageName = version.substring(version.indexOf('.') + 1);
-		version = version.substring(0, version.indexOf('.'));
-		packageName = packageName.substring(0, packageName.lastIndexOf("."));
+		try {
+			expansionType = obbName.substring(0, obbName.indexOf('.'));
+			version = obbName.substring(obbName.indexOf('.') + 1, obbName.length());
+			packageName = version.substring(version.indexOf('.') + 1);
+			version = version.substring(0, version.indexOf('.'));
+			packageName = packageName.substring(0, packageName.lastIndexOf("."));
+		} catch (StringIndexOutOfBoundsException e) {
+			packageName = "";
+		}
 	}
 
 	/**

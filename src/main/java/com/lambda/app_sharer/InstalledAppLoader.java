@@ -229,7 +229,7 @@ public class InstalledAppLoader {
 				apps.add(newInfo);
 
 				if (loadTask != null) {
-					loadTask.reportProgress(i);
+					loadTask.reportProgress(i + 1);
 				}
 
 			} catch (Exception e) {

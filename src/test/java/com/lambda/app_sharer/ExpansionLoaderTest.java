@@ -71,10 +71,18 @@ public class ExpansionLoaderTest {
     }
 
     @Test
-    public void missingSourceFailsCopy() {
+    public void missingSourceOrNameWithoutPackageFailsCopy() throws Exception {
         ExpansionLoader activity = open();
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.copyExpansionFileFailed), title());
+
+        source = new File(TestDevice.storage, "Download/game.obb");
+        TestDevice.writeFile(source, "expansion bytes");
+        activity = open();
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.copyExpansionFileFailed), title());
+        assertTrue(source.exists());
+        assertFalse(new File(ExpansionLoader.obbDir, "game.obb").exists());
     }
 
     @Test
