@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 /**
  * Builds a single-choice dialog for BuilderDialogFragment: a title, the items and OK and cancel
- * buttons. Subclasses override a(fragment) for OK and b(fragment) for cancel; both dismiss.
+ * buttons. Subclasses override onPositiveClick for OK and onNegativeClick for cancel; both dismiss.
  */
 public class ChoiceDialogBuilder implements BuilderDialogFragment.Callback {
 
@@ -25,43 +25,33 @@ public class ChoiceDialogBuilder implements BuilderDialogFragment.Callback {
     }
 
     /** Sets the items and the one selected at first. */
-    public ChoiceDialogBuilder a(String[] items, int selectedIndex) {
+    public ChoiceDialogBuilder items(String[] items, int selectedIndex) {
         this.items = items;
         this.selectedIndex = selectedIndex;
         return this;
     }
 
     /** Sets the title. */
-    public ChoiceDialogBuilder a(String title) {
+    public ChoiceDialogBuilder title(String title) {
         this.title = title;
         return this;
     }
 
     /** Sets the positive button's text. */
-    public ChoiceDialogBuilder b(String positiveText) {
+    public ChoiceDialogBuilder positiveAction(String positiveText) {
         this.positiveText = positiveText;
         return this;
     }
 
     /** Sets the negative button's text. */
-    public ChoiceDialogBuilder c(String negativeText) {
+    public ChoiceDialogBuilder negativeAction(String negativeText) {
         this.negativeText = negativeText;
         return this;
     }
 
     /** The index of the selected item. */
-    public int a() {
+    public int getSelectedIndex() {
         return selectedIndex;
-    }
-
-    /** Positive click. */
-    public void a(BuilderDialogFragment dialogFragment) {
-        dialogFragment.dismiss();
-    }
-
-    /** Negative click. */
-    public void b(BuilderDialogFragment dialogFragment) {
-        dialogFragment.dismiss();
     }
 
     @Override
@@ -83,12 +73,12 @@ public class ChoiceDialogBuilder implements BuilderDialogFragment.Callback {
 
     @Override
     public void onPositiveClick(BuilderDialogFragment dialogFragment) {
-        a(dialogFragment);
+        dialogFragment.dismiss();
     }
 
     @Override
     public void onNegativeClick(BuilderDialogFragment dialogFragment) {
-        b(dialogFragment);
+        dialogFragment.dismiss();
     }
 
     @Override

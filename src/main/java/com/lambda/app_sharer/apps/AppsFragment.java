@@ -604,29 +604,29 @@ public class AppsFragment extends Fragment implements SearchListener {
         final int dialogTheme = d.a().b() == 0 ? 1 : 0;
         ChoiceDialogBuilder dialogBuilder = new ChoiceDialogBuilder(dialogTheme != 0 ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
             @Override
-            public void a(final BuilderDialogFragment dialogFragment) {
+            public void onPositiveClick(final BuilderDialogFragment dialogFragment) {
                 // Index 0 leads to the name sort, index 1 to the date sort. Each opens a second
                 // dialog that asks for the direction.
-                if (this.a() == 0) {
+                if (this.getSelectedIndex() == 0) {
                     sortApps("byName");
-                } else if (this.a() == 1) {
+                } else if (this.getSelectedIndex() == 1) {
                     sortApps("byDate");
                 }
-                super.a(dialogFragment);
+                super.onPositiveClick(dialogFragment);
             }
 
             @Override
-            public int a() {
-                return super.a();
+            public int getSelectedIndex() {
+                return super.getSelectedIndex();
             }
 
             @Override
-            public void b(final BuilderDialogFragment dialogFragment) {
+            public void onNegativeClick(final BuilderDialogFragment dialogFragment) {
 
-                super.b(dialogFragment);
+                super.onNegativeClick(dialogFragment);
             }
         };
-        dialogBuilder.a(new String[]{getString(R.string.byName), getString(R.string.byDate)}, 0).a(getString(R.string.sort_by)).b(getString(R.string.ok)).c(getString(R.string.cancel));
+        dialogBuilder.items(new String[]{getString(R.string.byName), getString(R.string.byDate)}, 0).title(getString(R.string.sort_by)).positiveAction(getString(R.string.ok)).negativeAction(getString(R.string.cancel));
         BuilderDialogFragment.newInstance(dialogBuilder).show(getFragmentManager(), null);
     }
 
@@ -637,21 +637,21 @@ public class AppsFragment extends Fragment implements SearchListener {
             SortOrder order = SortOrder.byNameAsc;
 
             @Override
-            public void a(final BuilderDialogFragment dialogFragment) {
+            public void onPositiveClick(final BuilderDialogFragment dialogFragment) {
                 // The dialog index (0 for ascending, 1 for descending) combined with sortBy picks
                 // both the order and the stored preference. For example, byDate with index 1
                 // stores 3, which is date descending.
-                if (this.a() == 0 && sortBy.equals("byName")) {
+                if (this.getSelectedIndex() == 0 && sortBy.equals("byName")) {
                     order = SortOrder.byNameAsc;
                     prefs.edit().putInt(sortPrefKey, 0).commit();
-                } else if (this.a() == 1 && sortBy.equals("byName")) {
+                } else if (this.getSelectedIndex() == 1 && sortBy.equals("byName")) {
                     order = SortOrder.byNameDsc;
                     prefs.edit().putInt(sortPrefKey, 1).commit();
                 }
-                if (this.a() == 0 && sortBy.equals("byDate")) {
+                if (this.getSelectedIndex() == 0 && sortBy.equals("byDate")) {
                     order = SortOrder.byDateAsc;
                     prefs.edit().putInt(sortPrefKey, 2).commit();
-                } else if (this.a() == 1 && sortBy.equals("byDate")) {
+                } else if (this.getSelectedIndex() == 1 && sortBy.equals("byDate")) {
                     order = SortOrder.byDateDsc;
                     prefs.edit().putInt(sortPrefKey, 3).commit();
                 }
@@ -661,23 +661,23 @@ public class AppsFragment extends Fragment implements SearchListener {
                 Collections.sort(displayedApps, comparator);
                 listAdapter.notifyDataSetChanged();
                 InterstitialAdManager.showIfReady();
-                super.a(dialogFragment);
+                super.onPositiveClick(dialogFragment);
             }
 
             @Override
-            public int a() {
-                return super.a();
+            public int getSelectedIndex() {
+                return super.getSelectedIndex();
             }
 
             @Override
-            public void b(final BuilderDialogFragment dialogFragment) {
+            public void onNegativeClick(final BuilderDialogFragment dialogFragment) {
 
-                super.b(dialogFragment);
+                super.onNegativeClick(dialogFragment);
             }
         };
-        dialogBuilder.a(new String[]{
+        dialogBuilder.items(new String[]{
                 getString(R.string.ascDescMenuAscending),
-                getString(R.string.ascDescMenuDescending)}, 0).a("Sort Type:").b(getString(R.string.ok)).c(getString(R.string.cancel));
+                getString(R.string.ascDescMenuDescending)}, 0).title("Sort Type:").positiveAction(getString(R.string.ok)).negativeAction(getString(R.string.cancel));
         BuilderDialogFragment.newInstance(dialogBuilder).show(getFragmentManager(), null);
     }
 
