@@ -295,7 +295,7 @@ public class AppSharer {
 		int count = 0;
 		for (ShareItem item : items) {
 			if (copyData)
-				count += item.getItems().size();
+				count += item.getObbFiles().size();
 			count++;
 
 		}
@@ -353,7 +353,7 @@ public class AppSharer {
 	private String buildShareText(List<ShareItem> selectedApps2) {
 		String text = "";
 		for (ShareItem item : selectedApps2) {
-			String url = marketUrl + item.getSubtitle();
+			String url = marketUrl + item.getPackageName();
 			text += Html.fromHtml("<div>" + item.getTitle()
 					+ "</div>" + "<div><a href=\"" + url + "\">"
 					+ url + "</a></div></br>");
@@ -385,7 +385,7 @@ public class AppSharer {
 	public boolean hasObbFiles(List<ShareItem> items) {
 		boolean result = false;
 		for (ShareItem item : items) {
-			result |= item.isReady();
+			result |= item.hasObb();
 		}
 
 		return result;
@@ -409,15 +409,15 @@ public class AppSharer {
 			// The file name is built from title, version name and package name, with characters
 			// that file names can't hold, such as '/', replaced by '_'.
 			String targetFile = shareDirectory + (item.getTitle() + "_"
-					+ item.getPath() + "_" + item.getSubtitle()).replaceAll("[\\\\/:*?\"<>|]", "_") + ".apk";
+					+ item.getVersionName() + "_" + item.getPackageName()).replaceAll("[\\\\/:*?\"<>|]", "_") + ".apk";
 
-			boolean success = copyFile(item.getName(), targetFile, task);
+			boolean success = copyFile(item.getApkPath(), targetFile, task);
 			if (success) {
 				currentStep++;
 				task.reportProgress(currentStep);
 				filePaths.add(targetFile);
 				if (copyData) {
-					List<String> otherFiles = item.getItems();
+					List<String> otherFiles = item.getObbFiles();
 					for (String file : otherFiles) {
 
 						String destFile = shareDirectory + new File(file).getName();

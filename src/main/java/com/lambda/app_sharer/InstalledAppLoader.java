@@ -42,7 +42,7 @@ public class InstalledAppLoader {
 
 	/**
 	 * Lists the regular files in the package's obb folder on external storage and appends their
-	 * absolute paths to item's items; main and patch are not read. The returned array comes from
+	 * absolute paths to item's obb files; main and patch are not read. The returned array comes from
 	 * obbFiles, which nothing fills, so it is always empty.
 	 */
 	static String[] collectObbFiles(int main, int patch, String packageName,
@@ -65,7 +65,7 @@ public class InstalledAppLoader {
 					for (File file : oldobbfiles) {
 						if (!file.isDirectory()) {
 							Log.i("files", file.getName());
-							item.getItems().add(file.getAbsolutePath());
+							item.getObbFiles().add(file.getAbsolutePath());
 						}
 					}
 			}
@@ -92,7 +92,7 @@ public class InstalledAppLoader {
 		try {
 			getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo",
 					String.class, IPackageStatsObserver.class);
-			getPackageSizeInfo.invoke(pm, item.getSubtitle(),
+			getPackageSizeInfo.invoke(pm, item.getPackageName(),
 					new IPackageStatsObserver.Stub() {
 
 						@Override
@@ -198,15 +198,13 @@ public class InstalledAppLoader {
 			PackageInfo packageInfo = packs.get(i);
 
 			ShareItem newInfo = new ShareItem();
-			// Fields are reused: subtitle holds the package name, path the version name, order the
-			// version code and name the public APK path.
-			newInfo.setSubtitle(packageInfo.packageName);
-			newInfo.setPath(packageInfo.versionName);
-			newInfo.setOrder(packageInfo.versionCode);
+			newInfo.setPackageName(packageInfo.packageName);
+			newInfo.setVersionName(packageInfo.versionName);
+			newInfo.setVersionCode(packageInfo.versionCode);
 			try {
 
 				newInfo.setSource(packageInfo.applicationInfo.sourceDir);
-				newInfo.setName(packageInfo.applicationInfo.publicSourceDir);
+				newInfo.setApkPath(packageInfo.applicationInfo.publicSourceDir);
 				// getField throws if the field is absent rather than returning null. The outer
 				// catch then skips the whole package.
 				if (packageInfo.getClass().getField("firstInstallTime") != null) {
@@ -221,10 +219,9 @@ public class InstalledAppLoader {
 				newInfo.setThumbnail(toBitmap(packageInfo.applicationInfo
 						.loadIcon(packageManager)));
 
-				// This marks the item ready only when obb paths were added to its items.
 				collectObbFiles(0, 0, packageInfo.packageName, newInfo);
-				if (newInfo.getItems().size() > 0)
-					newInfo.setReady(true);
+				if (newInfo.getObbFiles().size() > 0)
+					newInfo.setHasObb(true);
 
 				apps.add(newInfo);
 

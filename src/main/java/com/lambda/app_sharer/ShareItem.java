@@ -7,15 +7,15 @@ import java.util.Date;
 import java.util.EventListener;
 
 public class ShareItem {
-	private String title = "", name = "", source = "", path = "";
-	private int order = 0;
-	private String subtitle = "", sizeText = "", summary = "", mime = "";
+	private String title = "", apkPath = "", source = "", versionName = "";
+	private int versionCode = 0;
+	private String packageName = "", sizeText = "", summary = "", dateText = "";
 	private Bitmap thumbnail;
 	private long size;
 	private Date date;
 	private boolean selected = false;
-	private ArrayList<String> items = new ArrayList<String>();
-	private boolean ready;
+	private ArrayList<String> obbFiles = new ArrayList<String>();
+	private boolean hasObb;
 	protected com.app.ObjectArrayHolder listeners = new com.app.ObjectArrayHolder();
 
 	/**
@@ -41,14 +41,14 @@ public class ShareItem {
 	public void setTitle(String title) {
 		this.title = title;
 	}
-	public ArrayList<String> getItems() {
-		return items;
+	public ArrayList<String> getObbFiles() {
+		return obbFiles;
 	}
-	public String getMime() {
-		return mime;
+	public String getDateText() {
+		return dateText;
 	}
-	public void setMime(String mime) {
-		this.mime = mime;
+	public void setDateText(String dateText) {
+		this.dateText = dateText;
 	}
 	public String getSizeText() {
 		return sizeText;
@@ -65,20 +65,19 @@ public class ShareItem {
 	}
 	public void setDate(Date date) {
 		this.date = date;
-		// Stores the formatted date in the mime field, replacing any earlier MIME value.
-		setMime(DateFormatter.formatDate(date));
+		setDateText(DateFormatter.formatDate(date));
 	}
-	public String getSubtitle() {
-		return subtitle;
+	public String getPackageName() {
+		return packageName;
 	}
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
-	public String getName() {
-		return name;
+	public String getApkPath() {
+		return apkPath;
 	}
-	public void setName(String name) {
-		this.name = name;
+	public void setApkPath(String apkPath) {
+		this.apkPath = apkPath;
 	}
 
 	public long getSize() {
@@ -93,17 +92,17 @@ public class ShareItem {
 	public void setSource(String s) {
 		source = s;
 	}
-	public void setOrder(int o) {
-		order = o;
+	public void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
 	}
-	public String getPath() {
-		return path;
+	public String getVersionName() {
+		return versionName;
 	}
-	public void setPath(String path) {
-		this.path = path;
+	public void setVersionName(String versionName) {
+		this.versionName = versionName;
 	}
-	public boolean isReady() {
-		return ready;
+	public boolean hasObb() {
+		return hasObb;
 	}
 	public boolean isSelected() {
 		return selected;
@@ -111,7 +110,7 @@ public class ShareItem {
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}
-	public void setReady(boolean ready) {
-		this.ready = ready;
+	public void setHasObb(boolean hasObb) {
+		this.hasObb = hasObb;
 	}
 }

@@ -952,7 +952,7 @@ public class AppsFragment extends Fragment implements SearchListener {
             final ImageView iconView = holder.iconView;
             final ImageView attachmentView = holder.attachmentView;
             iconView.setImageBitmap(item.getThumbnail());
-            appNameView.setText(item.getTitle() + " " + item.getPath());
+            appNameView.setText(item.getTitle() + " " + item.getVersionName());
             // The title stored as the tag lets loadCalculatedSize() tell whether this recycled
             // view still shows the same item before it writes the size.
             sizeView.setTag(item.getTitle());
@@ -963,7 +963,7 @@ public class AppsFragment extends Fragment implements SearchListener {
                 loadCalculatedSize(sizeView, item);
             }
             if (item.getDate() != null) {
-                installDateView.setText(item.getMime());
+                installDateView.setText(item.getDateText());
             }
             CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkBox1);
             // The old listener is removed before setChecked(), so a recycled row does not fire the
@@ -990,7 +990,7 @@ public class AppsFragment extends Fragment implements SearchListener {
             installDateView.setTypeface(LambdaApp.getLightFont());
             sizeView.setTypeface(LambdaApp.getLightFont());
             appNameView.setTypeface(LambdaApp.getLightFont());
-            if (item.isReady()) {
+            if (item.hasObb()) {
                 attachmentView.setVisibility(View.VISIBLE);
             } else {
                 attachmentView.setVisibility(View.GONE);
