@@ -74,7 +74,7 @@ public class LambdaApp extends Application {
         getTracker(TrackerType.GLOBAL_TRACKER).b(true);
         getTracker(TrackerType.GLOBAL_TRACKER)
                 .a(new e.a()
-                        .a(getString(com.wooplr.spotlight.R.string.app_name))
+                        .a(getString(R.string.app_name))
                         .a());
     }
 
@@ -82,7 +82,7 @@ public class LambdaApp extends Application {
         getTracker(TrackerType.APP_TRACKER).b(true);
         getTracker(TrackerType.APP_TRACKER)
                 .a(new e.a()
-                        .a(getString(com.wooplr.spotlight.R.string.app_name))
+                        .a(getString(R.string.app_name))
                         .a());
     }
 

@@ -152,7 +152,7 @@ public class AppRater {
 		// Without an active connection nothing is shown, and no button can record a choice.
 		if (!isNetworkAvailable(activity))
 			return;
-		String app_name =  activity.getString(com.wooplr.spotlight.R.string.app_name);
+		String app_name =  activity.getString(R.string.app_name);
 		final Dialog dialog = new Dialog(activity);
 		// Hide the title on old Android versions and on low/medium density screens in landscape
 		if (Build.VERSION.RELEASE.startsWith("1.") || Build.VERSION.RELEASE.startsWith("2.0") || Build.VERSION.RELEASE.startsWith("2.1")) {
@@ -177,7 +177,7 @@ public class AppRater {
 		}
 
 		LinearLayout ll = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.appirater, null);
-		TextView tv = (TextView) ll.findViewById(com.wooplr.spotlight.R.id.message);
+		TextView tv = (TextView) ll.findViewById(R.id.message);
 		tv.setText(String.format(activity.getString(R.string.rate_message), app_name));
 
 		Button b1 = (Button) ll.findViewById(R.id.rate);
@@ -203,7 +203,7 @@ public class AppRater {
 
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@company.example"});
-					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(com.wooplr.spotlight.R.string.app_name));
+					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
 					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 					emailIntent.setType("message/rfc822");
 					activity.startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
