@@ -99,7 +99,7 @@ public class LambdaApp extends Application {
         }
 
         // Allow file:// URIs to be shared on API 24+
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 // Looked up by reflection because the method is not part of the public StrictMode
                 // API; if the lookup or call fails, the error is logged and startup continues.

@@ -57,17 +57,17 @@ public class BuilderDialogFragment extends DialogFragment {
      * @return the dialog with its button listeners set
      */
     public BuilderDialog createDialog(Bundle savedInstanceState) {
-        BuilderDialog dialogBuilder = null;
+        BuilderDialog dialog = null;
         if(builder == null) {
-            dialogBuilder = new BuilderDialog(getActivity());
+            dialog = new BuilderDialog(getActivity());
         } else {
-            dialogBuilder = builder.createDialog(getActivity());
+            dialog = builder.createDialog(getActivity());
         }
         // One listener serves all three buttons and tells them apart by view id.
-        dialogBuilder.setPositiveClickListener(buttonClickListener)
+        dialog.setPositiveClickListener(buttonClickListener)
             .setNegativeClickListener(buttonClickListener)
             .setNeutralClickListener(buttonClickListener);
-        return dialogBuilder;
+        return dialog;
     };
 
     private android.view.View.OnClickListener buttonClickListener = new android.view.View.OnClickListener() {
@@ -115,8 +115,7 @@ public class BuilderDialogFragment extends DialogFragment {
     	// release().
     	Dialog dialog = getDialog();
     	if(dialog != null && dialog instanceof BuilderDialog) {
-    		BuilderDialog dlg = (BuilderDialog) dialog;
-    		dlg.release();
+    		((BuilderDialog) dialog).release();
     	}
     	super.onDestroyView();
     } 

@@ -13,7 +13,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.widget.Button;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -27,11 +26,11 @@ public class SpannableBuilder {
 	 * INCLUSIVE_INCLUSIVE spans also cover text later inserted at either end.
 	 */
 	private static void applyToMenuItem(MenuItem menuItem, Typeface tf, int color) {
-		SpannableString mNewTitle = new SpannableString(menuItem.getTitle());
-        mNewTitle.setSpan(new CustomTypefaceSpan("", tf), 0, mNewTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		SpannableString title = new SpannableString(menuItem.getTitle());
+        title.setSpan(new CustomTypefaceSpan("", tf), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         if (color != 0)
-            mNewTitle.setSpan(new ForegroundColorSpan(color), 0, mNewTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        menuItem.setTitle(mNewTitle);
+            title.setSpan(new ForegroundColorSpan(color), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        menuItem.setTitle(title);
 		
 	}
 	
@@ -71,9 +70,7 @@ public class SpannableBuilder {
                 if (b != null) {
                     b.setText(styleText(typeface, b.getText().toString()));
                 }
-                
 
-                TextView title = (TextView) prefDlg.findViewById(android.R.id.message);
                 return true;
             }
         });
@@ -97,9 +94,9 @@ public class SpannableBuilder {
             listPreference.setEntries(csBuff);
         }
         // The dialog title is restyled only when one is set.
-        CharSequence dTitle = ((ListPreference) listPreference).getDialogTitle();
+        CharSequence dTitle = listPreference.getDialogTitle();
         if (dTitle != null) {
-            ((ListPreference) listPreference).setDialogTitle(styleText(typeface, dTitle.toString()));
+            listPreference.setDialogTitle(styleText(typeface, dTitle.toString()));
         }
         listPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -122,10 +119,10 @@ public class SpannableBuilder {
         });
     }
 	
-	public static void applyToScreen(Typeface mNewTf, android.preference.PreferenceScreen preferenceScreen) {
+	public static void applyToScreen(Typeface typeface, android.preference.PreferenceScreen preferenceScreen) {
 		ArrayList<String> keys = new ArrayList<String>();
 		collectKeys(preferenceScreen, keys);
-		applyToPreferences(mNewTf, keys, preferenceScreen);
+		applyToPreferences(typeface, keys, preferenceScreen);
 	}
 
 	/**
@@ -206,11 +203,11 @@ public class SpannableBuilder {
 		if (pref.getSummary() == null) {
 			return;
 		}
-        SpannableString mNewTitle = new SpannableString(pref.getSummary());
-        mNewTitle.setSpan(new CustomTypefaceSpan("", typeface), 0, mNewTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        SpannableString summary = new SpannableString(pref.getSummary());
+        summary.setSpan(new CustomTypefaceSpan("", typeface), 0, summary.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         if (color != 0)
-            mNewTitle.setSpan(new ForegroundColorSpan(color), 0, mNewTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        pref.setSummary(mNewTitle);
+            summary.setSpan(new ForegroundColorSpan(color), 0, summary.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        pref.setSummary(summary);
 	}
 
     /**
@@ -221,10 +218,10 @@ public class SpannableBuilder {
     	if(pref.getTitle() == null) {
     		return;
     	}
-        SpannableString mNewTitle = new SpannableString(pref.getTitle());
-        mNewTitle.setSpan(new CustomTypefaceSpan("", typeface), 0, mNewTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        SpannableString title = new SpannableString(pref.getTitle());
+        title.setSpan(new CustomTypefaceSpan("", typeface), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         if (color != 0)
-            mNewTitle.setSpan(new ForegroundColorSpan(color), 0, mNewTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        pref.setTitle(mNewTitle);
+            title.setSpan(new ForegroundColorSpan(color), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        pref.setTitle(title);
     }
 }

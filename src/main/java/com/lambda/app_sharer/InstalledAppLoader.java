@@ -55,7 +55,7 @@ public class InstalledAppLoader {
 				android.os.Environment.MEDIA_MOUNTED);
 
 		// Without mounted external storage nothing is added to item.
-		if (sdCard == true) {
+		if (sdCard) {
 			obbFolder = Environment.getExternalStorageDirectory().toString()
 					+ "/Android/obb/" + packageName;
 			if (new File(obbFolder).exists()) {
@@ -96,12 +96,12 @@ public class InstalledAppLoader {
 					new IPackageStatsObserver.Stub() {
 
 						@Override
-						public void onGetStatsCompleted(PackageStats arg0,
-								boolean arg1) throws RemoteException {
+						public void onGetStatsCompleted(PackageStats stats,
+								boolean succeeded) throws RemoteException {
 							try {
 								// The size is data plus code bytes, e.g. 2000000 + 5000000 gives
 								// 7000000.
-								item.setSize(arg0.dataSize + arg0.codeSize);
+								item.setSize(stats.dataSize + stats.codeSize);
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
@@ -127,9 +127,8 @@ public class InstalledAppLoader {
 	 * An updated system app counts as a system package too.
 	 */
 	private boolean isSystemPackage(PackageInfo pkgInfo) {
-		return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0
-				|| (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) ? true
-				: false;
+		return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0
+				|| (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
 
 	}
 

@@ -108,8 +108,7 @@ public class AppsFragment extends Fragment implements SearchListener {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View result = inflater.inflate(R.layout.fragment_apps, container, false);
-        return result;
+        return inflater.inflate(R.layout.fragment_apps, container, false);
     }
 
     @Override
@@ -291,8 +290,8 @@ public class AppsFragment extends Fragment implements SearchListener {
                 showSortDialog();
             }
         });
-        View chekboxGroup = toolbarMenuView.findViewById(R.id.checkbox_group);
-        chekboxGroup.setOnClickListener(new View.OnClickListener() {
+        View checkboxGroup = toolbarMenuView.findViewById(R.id.checkbox_group);
+        checkboxGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 InterstitialAdManager.showIfReady();
@@ -516,7 +515,7 @@ public class AppsFragment extends Fragment implements SearchListener {
 
     public ListView getListView() {
         // This returns the list view, or null before setupListView() has run.
-        return this.listView != null ? this.listView : null;
+        return this.listView;
     }
 
     public void reloadApps() {
@@ -593,16 +592,14 @@ public class AppsFragment extends Fragment implements SearchListener {
     public void setScrollbarLeft() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (this.getListView() != null) {
-                // Position 1 puts the scrollbar on the left side.
-                this.getListView().setVerticalScrollbarPosition(1);
+                this.getListView().setVerticalScrollbarPosition(View.SCROLLBAR_POSITION_LEFT);
             }
         }
     }
 
     private void showSortDialog() {
         // The light dialog style is chosen when d.a().b() returns 0.
-        final int dialogTheme = d.a().b() == 0 ? 1 : 0;
-        ChoiceDialogBuilder dialogBuilder = new ChoiceDialogBuilder(dialogTheme != 0 ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
+        ChoiceDialogBuilder dialogBuilder = new ChoiceDialogBuilder(d.a().b() == 0 ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
             @Override
             public void onPositiveClick(final BuilderDialogFragment dialogFragment) {
                 // Index 0 leads to the name sort, index 1 to the date sort. Each opens a second
@@ -631,9 +628,8 @@ public class AppsFragment extends Fragment implements SearchListener {
     }
 
     private void sortApps(final String sortBy) {
-        final int dialogTheme = d.a().b() == 0 ? 1 : 0;
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        ChoiceDialogBuilder dialogBuilder = new ChoiceDialogBuilder(dialogTheme != 0 ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
+        ChoiceDialogBuilder dialogBuilder = new ChoiceDialogBuilder(d.a().b() == 0 ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
             SortOrder order = SortOrder.byNameAsc;
 
             @Override
@@ -757,9 +753,8 @@ public class AppsFragment extends Fragment implements SearchListener {
             }
             if (shouldClean) {
                 shareHelper.deleteCachedFiles();
-                long savedTime = new Date(System.currentTimeMillis()).getTime();
                 SharedPreferences.Editor prefsEditor = prefs.edit();
-                prefsEditor.putLong("lastCacheCleanedDate", savedTime);
+                prefsEditor.putLong("lastCacheCleanedDate", System.currentTimeMillis());
                 // The editor is applied and then committed. The commit writes synchronously on
                 // this background thread.
                 prefsEditor.apply();
