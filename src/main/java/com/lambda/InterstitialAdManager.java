@@ -66,7 +66,7 @@ public class InterstitialAdManager {
 
     // Shows an ad once every adInterval calls; the interval grows by two after every two ads shown
     public static boolean showIfReady() {
-        boolean imgShown = false;
+        boolean adShown = false;
         try {
             if (interstitialAd != null) {
                 // Example: calls 0 and 3 show ads. After call 3, shownCount reaches 2, so the
@@ -75,7 +75,7 @@ public class InterstitialAdManager {
                 if ((requestCount - lastAdRequest) % adInterval == 0 && maxLimit > shownCount) {
                     if (interstitialAd.a()) {
                         interstitialAd.b();
-                        imgShown = true;
+                        adShown = true;
                         lastShownRequest = requestCount;
                         shownCount++;
                     } else {
@@ -94,6 +94,6 @@ public class InterstitialAdManager {
         } catch (Exception e) {
             com.a.a.a_2.a(e);
         }
-        return imgShown;
+        return adShown;
     }
 }

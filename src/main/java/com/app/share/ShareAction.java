@@ -32,12 +32,12 @@ public class ShareAction  {
 	 * @param titleId title string resource id
 	 * 
 	 */
-	public ShareAction(Activity activity, int summary, int subject, int message, int label, int description, int requestCode, int firstOrdinal, int second, int titleId) {
+	public ShareAction(Activity activity, int summary, int subject, int message, int label, int description, int requestCode, int firstOrdinal, int secondOrdinal, int titleId) {
 		// Every int except requestCode and the two ordinals is a string resource id, resolved once
 		// here.
 		this.title = activity.getString(titleId);
 		this.firstOrdinal = firstOrdinal;
-		this.secondOrdinal = second;
+		this.secondOrdinal = secondOrdinal;
 		this.activity = activity;
 		// The resource strings are format patterns taking this app's package name as the argument.
 		this.marketUrl = String.format(activity.getString(R.string.marketUrl), activity.getPackageName());

@@ -21,36 +21,36 @@ public class AppComparator implements Comparator {
 
 	}
 
-	public int compareApps(ShareItem object1, ShareItem o2) {
+	public int compareApps(ShareItem app1, ShareItem app2) {
 
 		// A null title or date on either side, or a null sortOrder, falls through to the final -1,
 		// so such pairs break the comparator's symmetry.
-		if (sortOrder == sortOrder.byNameAsc && o2.getTitle() != null
-				&& object1.getTitle() != null) {
-			return object1.getTitle().compareTo(o2.getTitle());
-		} else if (sortOrder == sortOrder.byNameDsc && o2.getTitle() != null
-				&& object1.getTitle() != null) {
-			return o2.getTitle().compareTo(object1.getTitle());
-		} else if (sortOrder == sortOrder.byDateAsc
-				&& object1.getDate() != null && o2.getDate() != null) {
-			return object1.getDate().compareTo(o2.getDate());
-		} else if (sortOrder == sortOrder.byDateDsc
-				&& object1.getDate() != null && o2.getDate() != null) {
-			return o2.getDate().compareTo(object1.getDate());
-		} else if (sortOrder == sortOrder.bySizeAsc) {
+		if (sortOrder == SortOrder.byNameAsc && app2.getTitle() != null
+				&& app1.getTitle() != null) {
+			return app1.getTitle().compareTo(app2.getTitle());
+		} else if (sortOrder == SortOrder.byNameDsc && app2.getTitle() != null
+				&& app1.getTitle() != null) {
+			return app2.getTitle().compareTo(app1.getTitle());
+		} else if (sortOrder == SortOrder.byDateAsc
+				&& app1.getDate() != null && app2.getDate() != null) {
+			return app1.getDate().compareTo(app2.getDate());
+		} else if (sortOrder == SortOrder.byDateDsc
+				&& app1.getDate() != null && app2.getDate() != null) {
+			return app2.getDate().compareTo(app1.getDate());
+		} else if (sortOrder == SortOrder.bySizeAsc) {
 			// Sizes are compared explicitly instead of subtracted, so large values cannot overflow
 			// the result.
-			if (o2.getSize() > object1.getSize())
+			if (app2.getSize() > app1.getSize())
 				return -1;
-			else if (o2.getSize() == object1.getSize())
+			else if (app2.getSize() == app1.getSize())
 				return 0;
 			else
 				return 1;
 
-		} else if (sortOrder == sortOrder.bySizeDsc) {
-			if (object1.getSize() > o2.getSize())
+		} else if (sortOrder == SortOrder.bySizeDsc) {
+			if (app1.getSize() > app2.getSize())
 				return -1;
-			else if (object1.getSize() == o2.getSize())
+			else if (app1.getSize() == app2.getSize())
 				return 0;
 			else
 				return 1;

@@ -172,7 +172,7 @@ public class AppSharer {
 	public static void shareFiles(Context context, String subject, String from,
 			String to, String body, List<String> files) {
 		final List<Intent> intents = new ArrayList<Intent>();
-		final HashMap<String, Boolean> mIntents = new HashMap<String, Boolean>();
+		final HashMap<String, Boolean> addedPackages = new HashMap<String, Boolean>();
 
 		Intent baseIntent;
 
@@ -203,8 +203,8 @@ public class AppSharer {
 		// Each package is added once, and com.android.mms is excluded.
 		for (ResolveInfo info : resolvedInfoList) {
 			if (!info.activityInfo.packageName.equalsIgnoreCase("com.android.mms")
-					&& !mIntents.containsKey(info.activityInfo.packageName)) {
-				mIntents.put(info.activityInfo.packageName, true);
+					&& !addedPackages.containsKey(info.activityInfo.packageName)) {
+				addedPackages.put(info.activityInfo.packageName, true);
 				Intent targetedShareIntent = (Intent) baseIntent.clone();
 				targetedShareIntent.setPackage(info.activityInfo.packageName);
 				intents.add(targetedShareIntent);
@@ -215,8 +215,8 @@ public class AppSharer {
 		resolvedInfoList = packageManager.queryIntentActivities(baseIntent, 0);
 		for (ResolveInfo info : resolvedInfoList) {
 			if (!info.activityInfo.packageName.equalsIgnoreCase("com.android.mms")) {
-				if (!mIntents.containsKey(info.activityInfo.packageName)) {
-					mIntents.put(info.activityInfo.packageName, true);
+				if (!addedPackages.containsKey(info.activityInfo.packageName)) {
+					addedPackages.put(info.activityInfo.packageName, true);
 					Intent targetedShareIntent = (Intent) baseIntent.clone();
 					targetedShareIntent.setPackage(info.activityInfo.packageName);
 					intents.add(targetedShareIntent);
@@ -228,8 +228,8 @@ public class AppSharer {
 		resolvedInfoList = packageManager.queryIntentActivities(baseIntent, 0);
 		for (ResolveInfo info : resolvedInfoList) {
 			if (!info.activityInfo.packageName.equalsIgnoreCase("com.android.mms")) {
-				if (!mIntents.containsKey(info.activityInfo.packageName)) {
-					mIntents.put(info.activityInfo.packageName, true);
+				if (!addedPackages.containsKey(info.activityInfo.packageName)) {
+					addedPackages.put(info.activityInfo.packageName, true);
 					Intent targetedShareIntent = (Intent) baseIntent.clone();
 					targetedShareIntent.setPackage(info.activityInfo.packageName);
 					intents.add(targetedShareIntent);
@@ -242,8 +242,8 @@ public class AppSharer {
 		for (ResolveInfo info : resolvedInfoList) {
 
 			if (!info.activityInfo.packageName.equalsIgnoreCase("com.android.mms")) {
-				if (!mIntents.containsKey(info.activityInfo.packageName)) {
-					mIntents.put(info.activityInfo.packageName, true);
+				if (!addedPackages.containsKey(info.activityInfo.packageName)) {
+					addedPackages.put(info.activityInfo.packageName, true);
 					Intent targetedShareIntent = (Intent) baseIntent.clone();
 					targetedShareIntent.setPackage(info.activityInfo.packageName);
 					intents.add(targetedShareIntent);
@@ -350,9 +350,9 @@ public class AppSharer {
 
 	}
 
-	private String buildShareText(List<ShareItem> selectedApps2) {
+	private String buildShareText(List<ShareItem> items) {
 		String text = "";
-		for (ShareItem item : selectedApps2) {
+		for (ShareItem item : items) {
 			String url = marketUrl + item.getPackageName();
 			text += Html.fromHtml("<div>" + item.getTitle()
 					+ "</div>" + "<div><a href=\"" + url + "\">"
@@ -370,9 +370,9 @@ public class AppSharer {
 		return collectFiles(items, task, copyData);
 	}
 
-	private String joinAppNames(List<ShareItem> selectedApps2) {
+	private String joinAppNames(List<ShareItem> items) {
 		String text = "";
-		for (ShareItem item : selectedApps2) {
+		for (ShareItem item : items) {
 
 			text += item.getTitle() + ",";
 

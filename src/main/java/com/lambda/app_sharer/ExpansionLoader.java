@@ -159,18 +159,18 @@ public class ExpansionLoader extends Activity {
 
 	private CopyResult copyFile(String fromFile, String toFile, CopyTask task) {
 		try {
-			File f1 = new File(fromFile);
-			File f2 = new File(toFile);
+			File sourceFile = new File(fromFile);
+			File destFile = new File(toFile);
 			// Treats a destination of the same length as an existing copy. Contents are not
 			// compared.
-			if (f2.exists() && f2.length() == f1.length()) {
+			if (destFile.exists() && destFile.length() == sourceFile.length()) {
 				return CopyResult.exist;
 
 			}
 			// The progress maximum is cast to int, so it wraps for files of 2 GiB or more.
-			task.progressDialog.setMax((int)f1.length());
-			try (InputStream in = new FileInputStream(f1);
-					OutputStream out = new FileOutputStream(f2)) {
+			task.progressDialog.setMax((int)sourceFile.length());
+			try (InputStream in = new FileInputStream(sourceFile);
+					OutputStream out = new FileOutputStream(destFile)) {
 
 				byte[] buf = new byte[1024];
 				double progress = 0;

@@ -34,13 +34,13 @@ public class AppRater {
 
 	/**
 	 * Returns true only when the dialog was shown by the launch, day, event and reminder rules. In
-	 * test mode the dialog is shown on every call, but false is returned. ignore turns on the
+	 * test mode the dialog is shown on every call, but false is returned. checkVersion turns on the
 	 * version-code check.
 	 */
-	public boolean shouldPrompt(final Activity activity, boolean ignore) {
+	public boolean shouldPrompt(final Activity activity, boolean checkVersion) {
 
 		boolean testMode = activity.getResources().getBoolean(R.bool.appirator_test_mode);
-		final SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + ".appirater", 0);
+		final SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 
 		// Test mode skips the "dontshow" and "rateclicked" opt-outs, so the dialog keeps coming
 		// back while testing.
@@ -62,7 +62,7 @@ public class AppRater {
 		long date_reminder_pressed = prefs.getLong("date_reminder_pressed", 0);
 
 		// On a new version, reset the launch and event counters
-		if (ignore) {
+		if (checkVersion) {
 			try {
 				PackageInfo pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 				int currentVersionCode = pi.versionCode;
@@ -180,9 +180,9 @@ public class AppRater {
 		TextView tv = (TextView) ll.findViewById(R.id.message);
 		tv.setText(String.format(activity.getString(R.string.rate_message), app_name));
 
-		Button b1 = (Button) ll.findViewById(R.id.rate);
-		b1.setText(String.format(activity.getString(R.string.rate), app_name));
-		b1.setOnClickListener(new OnClickListener() {
+		Button rateButton = (Button) ll.findViewById(R.id.rate);
+		rateButton.setText(String.format(activity.getString(R.string.rate), app_name));
+		rateButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {		
@@ -191,9 +191,9 @@ public class AppRater {
 			}
 		});
 
-		Button b2 = (Button) ll.findViewById(R.id.dislikedIt_button);
-		b2.setText(activity.getString(R.string.dislikedit_string));
-		b2.setOnClickListener(new OnClickListener() {
+		Button dislikedButton = (Button) ll.findViewById(R.id.dislikedIt_button);
+		dislikedButton.setText(activity.getString(R.string.dislikedit_string));
+		dislikedButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -216,9 +216,9 @@ public class AppRater {
 			}
 		});
 
-		Button b3 = (Button) ll.findViewById(R.id.cancel);
-		b3.setText(activity.getString(R.string.rate_cancel));
-		b3.setOnClickListener(new OnClickListener() {
+		Button cancelButton = (Button) ll.findViewById(R.id.cancel);
+		cancelButton.setText(activity.getString(R.string.rate_cancel));
+		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (editor != null) {
