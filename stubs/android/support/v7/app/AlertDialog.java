@@ -1,4 +1,4 @@
-// Stand-in for the support v7 AlertDialog (not served): the framework AlertDialog and a builder
+// Stand-in for the support v7 AlertDialog (served only as an AAR): the framework AlertDialog and a builder
 // with the members the app calls.
 package android.support.v7.app;
 

@@ -1,4 +1,4 @@
-// Stand-in for the support v7 SearchView (not served): the framework SearchView with the support
+// Stand-in for the support v7 SearchView (served only as an AAR): the framework SearchView with the support
 // library's own query listener type.
 package android.support.v7.widget;
 

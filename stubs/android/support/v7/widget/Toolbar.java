@@ -1,4 +1,4 @@
-// Stand-in for the support v7 Toolbar (not served): the framework Toolbar under the support name.
+// Stand-in for the support v7 Toolbar (served only as an AAR): the framework Toolbar under the support name.
 package android.support.v7.widget;
 
 import android.content.Context;

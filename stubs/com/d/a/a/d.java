@@ -1,4 +1,4 @@
-// Stand-in for the dialog library's theme manager (not served): one instance holding the current theme, 0 (light).
+// Stand-in for the dialog library's theme manager (served only as an AAR): one instance holding the current theme, 0 (light).
 package com.d.a.a;
 
 public class d {

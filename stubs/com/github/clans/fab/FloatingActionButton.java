@@ -1,4 +1,4 @@
-// Stand-in for the Clans FloatingActionButton (not served): a plain button inside a FloatingActionMenu.
+// Stand-in for the Clans FloatingActionButton (served only as an AAR): a plain button inside a FloatingActionMenu.
 package com.github.clans.fab;
 
 import android.content.Context;

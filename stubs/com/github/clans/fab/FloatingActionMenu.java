@@ -1,4 +1,5 @@
-// Stand-in for the Clans FloatingActionMenu (not served): a menu button (its icon from android:src)
+// Stand-in for the Clans FloatingActionMenu (served only as an AAR, and its 1.6.4 lacks the
+// getFloatingButtonClickListener() that AppsFragment calls): a menu button (its icon from android:src)
 // below its buttons, which show while the menu is open. A button set GONE stays hidden. Every open
 // and close starts the icon toggle animation set, and b() tells the new state once that set ends.
 package com.github.clans.fab;
