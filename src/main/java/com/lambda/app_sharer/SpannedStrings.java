@@ -11,7 +11,6 @@ public class SpannedStrings {
 	 * Builds the resource string with the app's light font applied through SpannableBuilder.
 	 */
 	public static SpannableString getSpannedString(int stringId,Activity activity) {
-		final SpannableString span = SpannableBuilder.styleText(LambdaApp.getLightFont(), activity.getResources().getString(stringId));
-		return span;
+		return SpannableBuilder.styleText(LambdaApp.getLightFont(), activity.getResources().getString(stringId));
 	}
 }
